@@ -314,6 +314,7 @@ public class BaseWrapper {
 
         mActivity = activity;
         mCallback = callback;
+        mProduct = new ConfigProducts(activity);
         Logger.LOGD("[basewrapper]init-" + mActivity);
 
         Message message = mHandler.obtainMessage();

@@ -1,0 +1,8 @@
+/* Stand-in for the UC game SDK (billing and sign-in), which no registry serves: only the members the game calls. */
+package cn.gundam.sdk.shell.exception;
+
+public class AliNotInitException extends Exception {
+	public AliNotInitException(String message) {
+		super(message);
+	}
+}

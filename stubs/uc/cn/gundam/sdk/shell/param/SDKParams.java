@@ -1,0 +1,7 @@
+/* Stand-in for the UC game SDK (billing and sign-in), which no registry serves: only the members the game calls. */
+package cn.gundam.sdk.shell.param;
+
+import java.util.HashMap;
+
+public class SDKParams extends HashMap<String, Object> {
+}
