@@ -70,9 +70,10 @@ public class Utils {
         try {
             StringBuilder body = new StringBuilder();
             for (String key : content.keySet()) {
+                String value = content.getAsString(key);
                 if (body.length() > 0) body.append('&');
                 body.append(URLEncoder.encode(key, "UTF-8")).append('=')
-                        .append(URLEncoder.encode(content.getAsString(key), "UTF-8"));
+                        .append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
             }
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
