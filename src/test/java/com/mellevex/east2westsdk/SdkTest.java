@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.jalnomex.grannysmith.aligames.Game;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,11 +24,16 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import host.E2WServer;
 import host.Start;
@@ -136,7 +143,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void productsFromAsset() {
+	public void productsFromAssetSkipHeaderAndShortRows() throws Exception {
 		ConfigProducts products = new ConfigProducts(activity);
 		assertEquals(7, products.listItem.size());
 		ConfigProducts.Item coins = products.getItem("Coins8000");
@@ -153,6 +160,27 @@ public class SdkTest {
 		assertTrue(logs.contains("Wrapper[purchase:ouie,6.00,解锁救火员欧易]"));
 		assertTrue(logs.contains("Wrapper[purchase:scruffy,1.00,笨笨狗]"));
 		assertTrue(logs.contains("item error[item is null]nothing"));
+
+		File zip = File.createTempFile("product", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("assets/product"));
+			out.write("A,h,h,h,h,header\nA,1,2,3,4\nA,p1,x,s,1.00,first\nA,p2,x,s,2.00,second\n".getBytes(StandardCharsets.UTF_8));
+		}
+		TableActivity.assets = AssetManager.class.getConstructor().newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(TableActivity.assets, zip.getPath());
+		products = new ConfigProducts(Robolectric.buildActivity(TableActivity.class).get());
+		assertEquals(2, products.listItem.size());
+		assertEquals("first", products.getItem("A").sProductName);
+	}
+
+	/** An activity whose assets hold another product table. */
+	public static class TableActivity extends Activity {
+		static AssetManager assets;
+
+		@Override
+		public AssetManager getAssets() {
+			return assets;
+		}
 	}
 
 	@Test
