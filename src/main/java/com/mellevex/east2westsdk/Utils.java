@@ -48,7 +48,7 @@ public class Utils {
         content.put("channel", getCurrentChannel(activity));
         String req = httpPost(ConfigParam.getInstance(activity).E2WParamUrl, content);
         Logger.LOGI("param:" + req, true);
-        if (req == null || callback == null) {
+        if (req == null) {
             return;
         }
         try {
