@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,6 +100,7 @@ public class BaseWrapper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.onExchangeFailedCallBack("", e.toString());
             }
         }
 
@@ -155,6 +158,11 @@ public class BaseWrapper {
                     }
                     if (in != null) {
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         activity.getWindow().getDecorView().post(new Runnable() {
                             @Override
@@ -272,11 +280,12 @@ public class BaseWrapper {
                                                         }
 
                                                     } else {
-                                                        ep.callback.onExchangeFailedCallBack(errorcodeString, "error");
+                                                        ep.callback.onExchangeFailedCallBack(errorcodeString, Parameter.optString("errmsg", "error"));
                                                         Logger.LOGI(log, true);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ep.callback.onExchangeFailedCallBack("", e.toString());
                                                 }
                                             }
 
@@ -324,7 +333,7 @@ public class BaseWrapper {
         mHandler.sendMessage(message);
 
         SharedPreferencesUtil.getInstance(activity,"pay_request_ids");
-        CheckPayRequestIdmap = SharedPreferencesUtil.getHashMapData(UNCHECKPAYREQUESTID,String.class);
+        CheckPayRequestIdmap = new ConcurrentHashMap<>(SharedPreferencesUtil.getHashMapData(UNCHECKPAYREQUESTID,String.class));
 
         setSku("0201");
         String strScreenOrient = ConfigParam.getInstance(activity).ScreenOrient;
@@ -432,7 +441,7 @@ public class BaseWrapper {
         SharedPreferencesUtil.putHashMapData(UNCHECKPAYREQUESTID, CheckPayRequestIdmap);
     }
 
-    protected boolean mIsSupplement = false;
+    protected volatile boolean mIsSupplement = false;
 
     // 向服务器查询未确认的订单，并通过回调通知补单结果
     public void supplementPurchase() {
@@ -442,6 +451,7 @@ public class BaseWrapper {
         }
 
         if(!mIsSupplement) {
+            mIsSupplement = true;
             new Thread(new Runnable() {
                 public void run() {
 
@@ -482,7 +492,7 @@ public class BaseWrapper {
                                     final int code = jsonObject.getInt("code");
 
                                     if (code == 0) {
-                                        it.remove();
+                                        removeRequestId(reqId);
                                         mActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -495,7 +505,7 @@ public class BaseWrapper {
                                     } else if (code == 1) {
                                         final String msg = jsonObject.getString("msg");
                                         Logger.LOGI(code + "[" + msg + "]");
-                                        it.remove();
+                                        removeRequestId(reqId);
                                         mActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -526,6 +536,7 @@ public class BaseWrapper {
                             }
                         }
                     }
+                    mIsSupplement = false;
                 }
             }
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -195,10 +197,13 @@ public class SdkTest {
 
 		E2WServer.paidRequestIds.add("paid-1");
 		wrapper.supplementPurchase();
+		wrapper.supplementPurchase();
+		assertEquals("查询中，请稍候...", ShadowToast.getTextOfLatestToast());
 		Start.settle();
-		assertTrue(calls.contains("onSupplementPurchaseSuccessCallBack[Coins2000/paid-1]"));
+		assertEquals(1, Collections.frequency(calls, "onSupplementPurchaseSuccessCallBack[Coins2000/paid-1]"));
 		assertTrue(calls.contains("onSupplementPurchaseFailedCallBack[ouie/unpaid-1, 1, unpaid]"));
 		assertTrue(BaseWrapper.CheckPayRequestIdmap.isEmpty());
+		assertEquals("{}", activity.getSharedPreferences("pay_request_ids", 0).getString(BaseWrapper.UNCHECKPAYREQUESTID, ""));
 
 		ConfigParam param = ConfigParam.getInstance(activity);
 		String key = param.E2WSupplementPirvateKey;

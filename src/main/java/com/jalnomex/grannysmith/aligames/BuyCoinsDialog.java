@@ -231,7 +231,7 @@ public class BuyCoinsDialog extends Dialog{
 		Log.i("COUNT", "At isWaitGift,the nowTime is::" + mTime);
 		Log.i("COUNT", "At isWaitGift,the mTime is::" + mHours + ":" + mMinutes + ":" + mSeconds);
 		
-		long SECOND = nowHours * 360 + nowMinutes * 60 + nowSeconds - (mHours * 360 + mMinutes * 60 + mSeconds);
+		long SECOND = nowSeconds - mSeconds;
 
 		String res = "NOWAIT";
 		// Below t*60 a countdown message replaces "NOWAIT". Example: t=10, SECOND=125 gives 7 min

@@ -26,9 +26,9 @@ public class InitIap extends Activity {
 		activity = this;
 		intent.setClassName(activity, "com.jalnomex.grannysmith.aligames.Main");
 		
-				startSplash();
-
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+				startSplash();
 	}
 	
 	@Override
