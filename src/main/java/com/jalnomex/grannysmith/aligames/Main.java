@@ -62,25 +62,25 @@ public class Main extends NativeActivity {
 				Game game = Game.getInstance();
 				switch (Config.payLoadingName) {
 				  case "unlockAll":
-				    game.setStatus(601);
+				    game.setStatus(game.unlockAll);
 				    break;
 				  case "Coins2000":
-				    game.setStatus(2000);
+				    game.setStatus(game.Coins2000);
 				    break;
 				  case "Coins8000":
-				    game.setStatus(8000);
+				    game.setStatus(game.Coins8000);
 				    break;
 				  case "Coins50000":
-				    game.setStatus(50000);
+				    game.setStatus(game.Coins50000);
 				    break;
 				  case "scruffy":
-				    game.setStatus(701);
+				    game.setStatus(game.buyScruffy);
 				    break;
 				  case "stanley":
-				    game.setStatus(702);
+				    game.setStatus(game.buyStanley);
 				    break;
 				  case "ouie":
-				    game.setStatus(703);
+				    game.setStatus(game.buyOuie);
 				    break;
 				  default:
 					  data.putString("result", "01");
