@@ -114,11 +114,11 @@ public class Main extends NativeActivity {
 	//处理游戏引擎传递过来的字符串,以空格分开，第一个单词为命令，后跟参数
 	private String command(String cmd){
 		//分割字符串成单个单词
-		String []tho = cmd.split(" ");
+		String []words = cmd.split(" ");
 		String result = " ";
 		
 		//获取第一个单词
-		String com = tho[0];
+		String com = words[0];
 		switch (com) {
 		case "getosname":
 			result = Build.VERSION.RELEASE;
@@ -170,7 +170,7 @@ public class Main extends NativeActivity {
 		case "storeGetStatus":
 			return Game.getInstance().getStatus() + "";
 		case "buyRoles":{
-			String str = tho[1];
+			String str = words[1];
 			String roleName = null;
 			int i = -1;
 			switch (str) {
@@ -201,7 +201,7 @@ public class Main extends NativeActivity {
 		}
 			break;
 		case "showAD":
-			String str = tho[1];
+			String str = words[1];
 			String name = null;
 			int i = -1;
 			switch (str) {
