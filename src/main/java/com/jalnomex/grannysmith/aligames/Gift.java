@@ -42,7 +42,7 @@ public class Gift extends Dialog{
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.go:
-					AppUtil.setDataAsLong("giftDay" , System.currentTimeMillis());
+					AppUtil.setDataAsLong(Config.giftDay , System.currentTimeMillis());
 					dismiss();
 					addCount();
 					Game.getInstance().setStatus(dayGiftCode);
@@ -50,7 +50,7 @@ public class Gift extends Dialog{
 					dialog.show();
 					break;
 				case R.id.doubleGo:
-					AppUtil.setDataAsLong("giftDay" , System.currentTimeMillis());
+					AppUtil.setDataAsLong(Config.giftDay , System.currentTimeMillis());
 					dismiss();
 					addCount();
 					if(dayGiftCode > 100 && dayGiftCode < 400)
@@ -66,7 +66,7 @@ public class Gift extends Dialog{
 						AppUtil.runUiToast("请检查您的网络连接!");
 						break;
 					}
-					AppUtil.setDataAsLong("giftDay" , System.currentTimeMillis());
+					AppUtil.setDataAsLong(Config.giftDay , System.currentTimeMillis());
 					dismiss();
 					addCount();
 					if(dayGiftCode > 100 && dayGiftCode < 400)
@@ -134,7 +134,7 @@ public class Gift extends Dialog{
 	
 	public boolean isShouldShowGift(){
 		boolean showFlag = false;
-		long giftDay = AppUtil.getDataAsLong("giftDay");
+		long giftDay = AppUtil.getDataAsLong(Config.giftDay);
 		long nowTime = System.currentTimeMillis();
 		Log.i(TAG, "The giftDay is::" + giftDay);
 		//出一个随机数,确定礼物        (礼物内容表第一列)
@@ -160,9 +160,9 @@ public class Gift extends Dialog{
 			
 			if (today.after(giftData)) {
 				if (tYear != gYear || tMonth != gMonth || tDay != gDay) {
-					int days = AppUtil.getDataAsInt("giftCount");		
+					int days = AppUtil.getDataAsInt(Config.giftCount);		
 					if(days > 30)										//当超过30天的时候,重置计数
-						AppUtil.setDataAsInt("giftCount", 0);
+						AppUtil.setDataAsInt(Config.giftCount, 0);
 					switch (days) {
 					case 3:
 						giftCode += 100;
@@ -188,7 +188,7 @@ public class Gift extends Dialog{
 	}
 	
 	private void addCount(){
-		AppUtil.setDataAsInt("giftCount", AppUtil.getDataAsInt("giftCount") + 1);		//自增加
+		AppUtil.setDataAsInt(Config.giftCount, AppUtil.getDataAsInt(Config.giftCount) + 1);		//自增加
 	}
 	
 	private String getMsg(int giftCode){
