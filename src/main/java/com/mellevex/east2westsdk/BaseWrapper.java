@@ -716,7 +716,7 @@ public class BaseWrapper {
                     {
                         for(int i=0;i<activityList.size();i++)
                         {
-                            ((Activity) activityList.get(i)).finish();
+                            activityList.get(i).finish();
                         }
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
