@@ -115,10 +115,10 @@ public class BaseWrapper {
         mSku = sku;
 
 
-        Message msg2 = mHandler.obtainMessage();
-        msg2.what = 1;
-        msg2.obj = sku;
-        mHandler.sendMessage(msg2);
+        Message message = mHandler.obtainMessage();
+        message.what = 1;
+        message.obj = sku;
+        mHandler.sendMessage(message);
     }
 
     protected void setScreentOrient(Const.ScreentOrient screentOrient) {
@@ -653,15 +653,15 @@ public class BaseWrapper {
             return;
         }
         Log.i("zs redeem test loding","exchangeUrl = " + exchangeUrl );
-        Message msg2 = mHandler.obtainMessage();
-        msg2.what = 3;
+        Message message = mHandler.obtainMessage();
+        message.what = 3;
         Const.ExchangeParam ep = new Const.ExchangeParam();
         ep.appid = AppId;
         ep.accesstoken = accesstoken;
         ep.exchangeUrl = exchangeUrl;
         ep.callback = mCallback;
-        msg2.obj = ep;
-        mHandler.sendMessage(msg2);
+        message.obj = ep;
+        mHandler.sendMessage(message);
     }
 
     public void exitGame() {
