@@ -60,13 +60,11 @@ public class BaseWrapper {
 
         String AppId = ConfigParam.getInstance(mActivity).E2WExchangeAppid;
         String accesstoken = ConfigParam.getInstance(mActivity).E2WExchangeToken;
-        String code = redeemCode;
-        String ss = accesstoken + code;
-        String sign = Utils.encryptionMD5(ss);
+        String sign = Utils.encryptionMD5(accesstoken + redeemCode);
         ContentValues content = new ContentValues();
         content.put("appid", AppId);
         content.put("sign", sign);
-        content.put("cdkey", code);
+        content.put("cdkey", redeemCode);
         String log = Utils.httpPost(ConfigParam.getInstance(mActivity).E2WExchangeUrl, content);
         if (log != null) {
             JSONTokener jsonParser = new JSONTokener(log);
@@ -474,14 +472,13 @@ public class BaseWrapper {
                         content.put("rand", rand);
 
                         String data = "requestId=" + reqId + "&" + rand;
-                        String url = mE2WSupplementUrl;
                         String privateKey = ConfigParam.getInstance(mActivity).E2WSupplementPirvateKey;
                         String sign = Utils.rsaSign(data, privateKey);
                         content.put("sign", sign);
 
                         content.put("appid", ConfigParam.getInstance(mActivity).SKU);
 
-                        String req = Utils.httpPost(url, content);
+                        String req = Utils.httpPost(mE2WSupplementUrl, content);
                         final String goodsid = entry.getValue();
                         Logger.LOGI("req:" + req, true);
                         if (req != null && !req.isEmpty()) {
